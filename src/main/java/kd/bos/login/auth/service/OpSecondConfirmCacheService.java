@@ -1,0 +1,4 @@
+package kd.bos.login.auth.service;
+
+public class OpSecondConfirmCacheService {
+}
