@@ -1,0 +1,6 @@
+package kd.bos.bill;
+
+/** Stand-in for the platform's BillOperationStatus: the status a bill page opens in. */
+public enum BillOperationStatus {
+    EDIT
+}

@@ -1,0 +1,21 @@
+package kd.bos.exception;
+
+/** Stand-in for the platform's kd.bos.exception.ErrorCode: an error code with its message (a format pattern when args are given). */
+public class ErrorCode {
+
+    private final String code;
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
