@@ -1,12 +1,14 @@
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormOpener;
+import kd.bos.form.FormView;
+import kd.bos.map.MapServiceConfigPlugin;
 import kd.bos.map.MapServiceUtils;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.mapprovider.MapProviderServer;
 
 /**
- * Does the host's part: sets the request context, saves the map-service settings record through the
- * data store, and prints what MapServiceUtils reads from it.
+ * Does the host's part: sets the request context, starts the map providers' stand-in (accepting key
+ * "amap-key-1") and points HTTP at it, opens form bos_mapservice_config with its plug-in, chooses
+ * amap, tests a wrong and a right key with connect_test, saves, and prints what MapServiceUtils reads.
  */
 public class MapServiceExample {
 
@@ -17,17 +19,21 @@ public class MapServiceExample {
         ctx.setUserId("1001");
         ctx.setUserName("admin");
 
-        DynamicObject config = BusinessDataServiceHelper.newDynamicObject(MapServiceUtils.BOS_MAP_SERVICE_CONFIG);
-        config.set("id", MapServiceUtils.FID);
-        config.set(MapServiceUtils.MAP_SERVICE, "amap");
-        config.set(MapServiceUtils.AMAP_JS_API_KEY, "js-key-123");
-        config.set(MapServiceUtils.AMAP_SECURITY_KEY, "security-456");
-        config.set(MapServiceUtils.AMAP_API_KEY, "api-key-789");
-        config.set(MapServiceUtils.BAIDU_BROWSER_KEY, "");
-        config.set(MapServiceUtils.BAIDU_SERVER_KEY, "");
-        config.set(MapServiceUtils.GOOGLE_SECRET_KEY, "");
-        SaveServiceHelper.save(new DynamicObject[] { config });
-
+        try (MapProviderServer providers = MapProviderServer.start("amap-key-1")) {
+            System.setProperty("kd.http.redirect", providers.getBaseUrl());
+            FormOpener page = FormOpener.open(MapServiceUtils.BOS_MAP_SERVICE_CONFIG, new MapServiceConfigPlugin());
+            FormView view = page.getView();
+            System.out.println("opened: mapservice = " + view.getModel().getValue("mapservice"));
+            view.getModel().setValue("mapservice", "amap");
+            System.out.println("amap panel shown: " + view.isVisible("amapconfigap"));
+            for (String key : new String[] { "wrong-key", "amap-key-1" }) {
+                view.getModel().setValue("amap_apikey", key);
+                page.click("connect_test");
+                FormView.Notification shown = view.getNotifications().get(view.getNotifications().size() - 1);
+                System.out.println("connect_test with " + key + ": " + shown.type() + " " + shown.message());
+            }
+            System.out.println("save: " + page.save().isSuccess() + ", id = " + view.getModel().getDataEntity().getPkValue());
+        }
         MapServiceUtils.getMapServiceConfiguration().forEach((key, value) -> System.out.println(key + " = " + value));
     }
 }

@@ -19,12 +19,17 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
  */
 public class DataModel implements IDataModel {
 
-    private final DynamicObject dataEntity;
+    private DynamicObject dataEntity;
     private Consumer<PropertyChangedArgs> listener = args -> { };
     private boolean dataChanged;
 
     // host setup: a model over the record
     public DataModel(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    // host setup: the page's data, new or (re)loaded
+    public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
     }
 
