@@ -8,7 +8,7 @@ import kd.bos.mapprovider.MapProviderServer;
 /**
  * Does the host's part: sets the request context, starts the map providers' stand-in (accepting key
  * "amap-key-1") and points HTTP at it, opens form bos_mapservice_config with its plug-in, chooses
- * amap, tests a wrong and a right key with connect_test, saves, and prints what MapServiceUtils reads.
+ * amap, types its keys, tests a wrong and a right key with connect_test, saves, and prints what MapServiceUtils reads.
  */
 public class MapServiceExample {
 
@@ -26,6 +26,8 @@ public class MapServiceExample {
             System.out.println("opened: mapservice = " + view.getModel().getValue("mapservice"));
             view.getModel().setValue("mapservice", "amap");
             System.out.println("amap panel shown: " + view.isVisible("amapconfigap"));
+            view.getModel().setValue("amap_jsapikey", "js-key-123");
+            view.getModel().setValue("amap_securitykey", "security-456");
             for (String key : new String[] { "wrong-key", "amap-key-1" }) {
                 view.getModel().setValue("amap_apikey", key);
                 page.click("connect_test");
