@@ -229,7 +229,7 @@ public class SessionComServiceImpl implements SessionComService {
         if (list == null) {
             return;
         }
-        for (int i = 0; i < list.length; i++) {
+        for (int i = list.length - 1; i >= 0; i--) {
             String userInfo = list[i];
             @SuppressWarnings("unchecked")
             Map<String, String> cast = JSONUtils.cast(userInfo, Map.class);

@@ -1,15 +1,12 @@
 package kd.bos.login.util.cache;
 
 import java.util.List;
-import java.util.Objects;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.login.cache.LoginCacheService;
 
 /**
  * 登录缓存中每个用户的会话列表：key 下保存一个 JSON 数组，元素为会话信息 JSON 串（含 sessionId、clientType）。
- * removeListObject 只把该位置置空，下次 getList 时才去掉空位，
- * 所以调用方按一次 getList 得到的下标逐个删除时，下标始终对应原来的会话。
  */
 public class CacheLoginUtils {
 
@@ -20,17 +17,7 @@ public class CacheLoginUtils {
      */
     public static String[] getList(String key) {
         List<String> list = read(key);
-        if (list == null) {
-            return null;
-        }
-        if (list.removeIf(Objects::isNull)) {
-            if (list.isEmpty()) {
-                cache.remove(key);
-            } else {
-                cache.put(key, SerializationUtils.toJsonString(list));
-            }
-        }
-        return list.isEmpty() ? null : list.toArray(new String[0]);
+        return list == null || list.isEmpty() ? null : list.toArray(new String[0]);
     }
 
     public static void removeList(String key) {
@@ -38,12 +25,12 @@ public class CacheLoginUtils {
     }
 
     /**
-     * 删除上次 getList 结果中下标为 index 的会话
+     * 删除列表中下标为 index 的会话，其后的会话前移
      */
     public static void removeListObject(String key, int index) {
         List<String> list = read(key);
         if (list != null && index >= 0 && index < list.size()) {
-            list.set(index, null);
+            list.remove(index);
             cache.put(key, SerializationUtils.toJsonString(list));
         }
     }
