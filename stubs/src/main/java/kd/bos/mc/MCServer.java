@@ -14,9 +14,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 /**
  * Stand-in for the management-centre (MC) server, an outside server: a local HTTP server on a free
@@ -27,7 +28,6 @@ import com.sun.net.httpserver.HttpServer;
  */
 public final class MCServer implements AutoCloseable {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
     private final HttpServer server;
     private final Path folder;
     private final Set<String> tenants;
@@ -64,7 +64,8 @@ public final class MCServer implements AutoCloseable {
     }
 
     private Map<String, Object> login(HttpExchange ex) throws IOException {
-        Map<?, ?> body = JSON.readValue(ex.getRequestBody(), Map.class);
+        Map<?, ?> body = SerializationUtils.fromJsonString(
+                new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), Map.class);
         if (!tenants.contains(String.valueOf(body.get("tenantId")))) {
             return result(false, "unknown tenant " + body.get("tenantId"));
         }
@@ -130,7 +131,7 @@ public final class MCServer implements AutoCloseable {
     }
 
     private static void answer(HttpExchange ex, Map<String, Object> result) throws IOException {
-        byte[] bytes = JSON.writeValueAsBytes(result);
+        byte[] bytes = SerializationUtils.toJsonString(result).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

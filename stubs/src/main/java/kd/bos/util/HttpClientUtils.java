@@ -12,8 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 
@@ -46,7 +45,7 @@ public class HttpClientUtils {
     public static String postAppJson(String url, Map<String, String> header, Map<String, Object> body) throws IOException {
         HttpURLConnection conn = open(url, header, "POST", "application/json;charset=UTF-8", TIMEOUT, TIMEOUT);
         try (OutputStream out = conn.getOutputStream()) {
-            out.write(new ObjectMapper().writeValueAsBytes(body));
+            out.write(SerializationUtils.toJsonString(body).getBytes(StandardCharsets.UTF_8));
         }
         return read(conn);
     }
