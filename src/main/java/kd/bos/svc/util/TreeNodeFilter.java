@@ -93,16 +93,15 @@ public class TreeNodeFilter {
             // The set is copied, so later removals and additions never change the set held by
             // adminAppResult.
             Set<String> appIds = new HashSet<>(adminAppResult.getAppIds());
-            // 如果查出来的应用为空，就直接返回 应用id为空的数据
-            if (CollectionUtils.isEmpty(appIds)) {
-                return new QFilter(null, "is not null", null);
-            }
             // 有效的应用id
             if (CollectionUtils.isNotEmpty(disabledAppIds)) {
                 // With admin apps {A, B} and B disabled, {A} remains and A's extension apps are
-                // added, giving an "in" filter. If every admin app is disabled, appIds ends up
-                // empty and the method falls through to return null.
+                // added, giving an "in" filter.
                 appIds.removeAll(disabledAppIds);
+            }
+            // 如果查出来的应用为空，就直接返回 应用id为空的数据
+            if (CollectionUtils.isEmpty(appIds)) {
+                return new QFilter(null, "is not null", null);
             }
             if (CollectionUtils.isNotEmpty(appIds)) {
                 Set<String> extendAppIds = getExtendAppIds(appIds);

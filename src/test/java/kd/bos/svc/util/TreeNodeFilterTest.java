@@ -77,7 +77,7 @@ class TreeNodeFilterTest {
     void adminRangeKeepsOnlyItsEnabledAppsAndExtensions() {
         HostSetup.save("perm_adminapp", "user", "7602", "app", "a761");
         HostSetup.save("perm_adminapp", "user", "7602", "app", "a762");
-        HostSetup.save("perm_adminapp", "user", "7603", "app", "");
+        HostSetup.save("perm_adminapp", "user", "7603", "app", "a762");
         HostSetup.login("7602");
         TreeNodeFilter filter = new TreeNodeFilter(FilterTypeEnum.ONLY_APP);
 
