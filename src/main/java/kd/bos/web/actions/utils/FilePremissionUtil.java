@@ -354,7 +354,6 @@ public class FilePremissionUtil {
 			pageId = fileItem.getPageId();
 
 		}
-		billPkId = genBillPkId(pageId);
 
 		boolean checkFilePermission = Boolean.parseBoolean(String.valueOf((Object) DispatchServiceHelper.invokeBOSService(
 				IAttachmentService.class.getSimpleName(), "checkFilePermission")));
@@ -368,6 +367,7 @@ public class FilePremissionUtil {
 
 			}
 		}
+		billPkId = genBillPkId(pageId);
 		appId = request.getHeader("appId");
 		if (StringUtils.isBlank(appId)) {
 			appId = request.getParameter("appId");

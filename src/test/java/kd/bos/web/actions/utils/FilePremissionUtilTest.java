@@ -26,6 +26,7 @@ import kd.bos.form.FormView;
 import kd.bos.mservice.attachment.AttachmentInfo;
 import kd.bos.mservice.attachment.FieldType;
 import kd.bos.mvc.SessionManager;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import org.junit.jupiter.api.Test;
 
 class FilePremissionUtilTest {
@@ -113,10 +114,15 @@ class FilePremissionUtilTest {
         assertThrows(KDException.class,
                 () -> FilePremissionUtil.checkFilePremission(download("bd_a8_rule", outside)));
 
+        // upload to the bill open on the page the request names: its data rule refuses it
+        grant("3402", "bd_a8_rule", UPLOAD);
+        SessionManager.getCurrent().registerView(new FormView("a8-rule-page", new FormShowParameter(),
+                new DataModel(BusinessDataServiceHelper.loadSingle(outside, "bd_a8_rule"))));
         HttpServletRequest request = mock(HttpServletRequest.class);
-        when(request.getParameter("fId")).thenReturn("bd_a8_locked");
+        when(request.getParameter("fId")).thenReturn("bd_a8_rule");
+        when(request.getHeader("pageId")).thenReturn("a8-rule-page");
         assertFalse(FilePremissionUtil.checkUploadPermission(request, response(), "", "", UPLOAD));
-        assertEquals("{\"description\":\"您没有“bd_a8_locked”的“2NJ5SR4NUEJ=”权限。\",\"status\":\"error\"}",
+        assertEquals("{\"description\":\"您没有“bd_a8_rule”的“2NJ5SR4NUEJ=”权限。\",\"status\":\"error\"}",
                 body.toString(StandardCharsets.UTF_8));
     }
 
