@@ -31,8 +31,6 @@ public class FileHandlerUtil {
 	private static Log log = LogFactory.getLog(FileHandlerUtil.class);
 	private static final String BOS_SVC_COMMON = "bos-svc-common";
 
-	static final byte[] buffer = new byte[8192];
-
 	/**
 	 * 创建保存文件夹
 	 * 
@@ -82,6 +80,7 @@ public class FileHandlerUtil {
 			}
 			fos = new FileOutputStream(file);
 			BufferedInputStream fis = new BufferedInputStream(in);
+			byte[] buffer = new byte[8192];
 			int len = 0;
 			while ((len = fis.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);
@@ -157,6 +156,7 @@ public class FileHandlerUtil {
 				zos.putNextEntry(entry);
 				try {
 					fis = new FileInputStream(file);
+					byte[] buffer = new byte[8192];
 					int count;
 					while ((count = fis.read(buffer, 0, buffer.length)) != -1) {
 						zos.write(buffer, 0, count);
