@@ -31,7 +31,7 @@ class BillFileMappingWriterTest {
     }
 
     private static DynamicObject[] mappings(String path) {
-        return BusinessDataServiceHelper.load("bos_bill_file_mapping", "id",
+        return BusinessDataServiceHelper.load("bos_bill_file_mapping", "bizobj,filename,filelocation,syncstatus,creator,billpkid",
                 new QFilter[] { new QFilter("path", "=", path) });
     }
 

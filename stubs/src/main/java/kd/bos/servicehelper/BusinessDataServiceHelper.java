@@ -14,7 +14,8 @@ import kd.bos.orm.query.QFilter;
 /**
  * Stand-in for the platform's BusinessDataServiceHelper: new records and loads from the in-memory
  * data store (copies marked as from the database). The data store has no separate cache, so the
- * "FromCache" loads read it directly; selectProperties is ignored (whole records are loaded).
+ * "FromCache" loads read it directly. A load with selectProperties gives the records with their id
+ * and those properties only.
  */
 public class BusinessDataServiceHelper {
 
@@ -28,7 +29,7 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> records = DataStore.load(entityName, filters);
-        return records.isEmpty() ? null : records.get(0);
+        return records.isEmpty() ? null : DataStore.select(records.get(0), selectProperties);
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
@@ -52,7 +53,8 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return DataStore.load(entityName, filters).toArray(new DynamicObject[0]);
+        return DataStore.load(entityName, filters).stream().map(record -> DataStore.select(record, selectProperties))
+                .toArray(DynamicObject[]::new);
     }
 
     public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
@@ -64,6 +66,8 @@ public class BusinessDataServiceHelper {
     }
 
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        return loadFromCache(entityName, filters);
+        Map<Object, DynamicObject> records = loadFromCache(entityName, filters);
+        records.replaceAll((pk, record) -> DataStore.select(record, selectProperties));
+        return records;
     }
 }

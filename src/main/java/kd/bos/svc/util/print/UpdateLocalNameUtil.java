@@ -33,7 +33,7 @@ public class UpdateLocalNameUtil {
     public static void updateManageOldTplNameAndNumber(String printMetaId) {
         try {
             QFilter qFilter = new QFilter("id", "=", printMetaId);
-            DynamicObject formMeta = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta", "id,number,bizappid,basedatafield,modifierid", new QFilter[]{qFilter});
+            DynamicObject formMeta = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta", "id,number,name,bizappid,basedatafield,modifierid", new QFilter[]{qFilter});
             if (formMeta == null) {
                 return;
             }

@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -115,6 +116,14 @@ public final class DataStore {
             }
         }
         return result.isEmpty() ? Collections.singletonList(null) : result;
+    }
+
+    /** The record with only its id and the comma-separated selected properties. */
+    public static DynamicObject select(DynamicObject record, String selectProperties) {
+        DynamicObject selected = copy(record);
+        selected.values.keySet().removeIf(name -> !"id".equalsIgnoreCase(name)
+                && Arrays.stream(selectProperties.split(",")).noneMatch(p -> p.trim().equalsIgnoreCase(name)));
+        return selected;
     }
 
     static boolean isEmptyPk(Object pk) {
