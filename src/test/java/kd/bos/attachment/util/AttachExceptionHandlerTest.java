@@ -60,13 +60,13 @@ class AttachExceptionHandlerTest {
     @Test
     void permissionAndPathErrorsToTheView() {
         HostSetup.login("3101");
-        HostSetup.save("perm_permitem", "number", "ae-item", "name", "Download");
+        HostSetup.save("perm_permitem", "id", "47150e89000000ac", "number", "QXX0002", "name", "Download");
         String[][] cases = { { "NO Permission!", "您没有“bd_ae_bill”的“Download”权限。" },
                 { "ILLEGAL_PATH", "系统检测到删除图片的路径非法，禁止删除。" }, { "CSVERROR", null }, { "timeout!", null } };
         for (String[] c : cases) {
             FormView view = new FormView("ae-" + c[0], new FormShowParameter(), null);
 
-            Boolean handled = AttachExceptionHandler.dealException(error(c[0]), view, "bd_ae_bill", "ae-item");
+            Boolean handled = AttachExceptionHandler.dealException(error(c[0]), view, "bd_ae_bill", "47150e89000000ac");
 
             assertEquals(c[1] != null, handled, c[0]);
             assertEquals(c[1] == null ? List.of() : List.of(new FormView.Notification("error", c[1], List.of())),

@@ -35,8 +35,8 @@ class AttachmentOpLogUtilTest {
     @Test
     void descriptionsPathsAndTypes() {
         assertEquals("备注：hi", AttachmentOpLogUtil.genOpDescription(AttachmentOpType.Mark, "hi"));
-        assertEquals("/tenant1/a5/b.txt", AttachmentOpLogUtil.getPathFromUrl(
-                "http://h/attachment/download.do?path=%2F%2Ftenant1%2Fa5%2Fb.txt&id=1", "1"));
+        assertEquals("/tenant1/a5/a+b.txt", AttachmentOpLogUtil.getPathFromUrl(
+                "http://h/attachment/download.do?path=%2F%2Ftenant1%2Fa5%2Fa%2Bb.txt&id=1", "1"));
         assertEquals("0", AttachmentOpLogUtil.getLocationTypeByUrl("http://h/tempfile/download.do?configKey=c&id=1"));
         assertEquals("2", AttachmentOpLogUtil.getLocationTypeByUrlV1("http://h/export.do?templateid=7"));
         assertEquals("txt", AttachmentOpLogUtil.getExtFromFileName("a.b.txt"));

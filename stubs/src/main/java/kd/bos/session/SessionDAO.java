@@ -14,7 +14,7 @@ public class SessionDAO {
     }
 
     public String getAttribute(String name) {
-        Map<String, String> attributes = SessionDAOFactory.SESSIONS.get(sessionId);
+        Map<String, String> attributes = sessionId == null ? null : SessionDAOFactory.SESSIONS.get(sessionId);
         return attributes == null ? null : attributes.get(name);
     }
 

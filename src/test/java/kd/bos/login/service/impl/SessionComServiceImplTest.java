@@ -26,10 +26,14 @@ class SessionComServiceImplTest {
     private final SessionComServiceImpl service = new SessionComServiceImpl();
     private final LoginCacheService cache = new LoginCacheService();
 
-    /** Host side of a login: the session's attributes and its entry in the user's session list. */
+    /** Host side of a login: the session's attributes and its entry in the user's session list (null id: an entry without one). */
     private void loggedIn(String userId, String... sessionIdAndClient) {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < sessionIdAndClient.length; i += 2) {
+            if (sessionIdAndClient[i] == null) {
+                list.add(SerializationUtils.toJsonString(Map.of("clientType", sessionIdAndClient[i + 1])));
+                continue;
+            }
             SessionDAOFactory.getSessionDAO(sessionIdAndClient[i]).setAttribute("userId", userId);
             list.add(SerializationUtils.toJsonString(Map.of("sessionId", sessionIdAndClient[i], "clientType", sessionIdAndClient[i + 1])));
         }
@@ -52,7 +56,7 @@ class SessionComServiceImplTest {
     @Test
     void removeSessionByUserIdEndsEverySessionOfTheUsers() {
         HostSetup.login("4001");
-        loggedIn("4001", "b4-u1", "WEB", "b4-u2", "MOBILE-DD");
+        loggedIn("4001", "b4-u1", "WEB", null, "WEB", "b4-u2", "MOBILE-DD");
         loggedIn("4002", "b4-u3", "WEB");
 
         assertTrue(service.removeSessionByUserId(List.of("4001")));

@@ -1,12 +1,9 @@
 package kd.bos.form.control;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-
 /** Stand-in for the platform's UrlUtil: reads a query parameter of a URL. */
 public class UrlUtil {
 
-    /** The URL-decoded value of the query parameter, or null when the URL has none of that name. */
+    /** The raw (still encoded) value of the query parameter, or null when the URL has none of that name. */
     public static String getParam(String url, String paramName) {
         int query = url == null ? -1 : url.indexOf('?');
         if (query < 0) {
@@ -16,7 +13,7 @@ public class UrlUtil {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             if (name.equals(paramName)) {
-                return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                return eq < 0 ? "" : pair.substring(eq + 1);
             }
         }
         return null;

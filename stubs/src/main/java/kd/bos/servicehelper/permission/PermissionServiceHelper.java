@@ -34,8 +34,8 @@ public class PermissionServiceHelper {
     }
 
     public static String getPermItemNameById(String permItemId) {
-        for (DynamicObject item : QueryServiceHelper.query("perm_permitem", "number,name", new QFilter[0])) {
-            if (String.valueOf(item.get("number")).equals(permItemId)) {
+        for (DynamicObject item : QueryServiceHelper.query("perm_permitem", "id,name", new QFilter[0])) {
+            if (String.valueOf(item.get("id")).equals(permItemId)) {
                 return item.getString("name");
             }
         }
