@@ -65,7 +65,7 @@ class PrintFileUtilTest {
     void dingTalkSessionDownloadsPdfAsAttachment() {
         RequestContext ctx = HostSetup.login("7102");
         ctx.setGlobalSessionId("session-7102");
-        SessionDAOFactory.getSessionDAO("session-7102").setAttribute("appType", "DingTalk");
+        SessionDAOFactory.getSessionDAO("session-7102").setAttribute("client", "MOBILE-DD");
 
         String url = PrintFileUtil.saveAsPrintTempUrl(new ByteArrayInputStream(new byte[]{1}), "a.pdf", false);
 
