@@ -1,5 +1,15 @@
 package kd.bos;
 
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletResponse;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -7,7 +17,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * The host's part in tests: a fresh request context for the test thread, and records saved through
- * the data store as the platform's own save would.
+ * the data store as the platform's own save would, and a servlet response whose body the test reads.
  */
 public final class HostSetup {
 
@@ -32,5 +42,23 @@ public final class HostSetup {
         }
         SaveServiceHelper.save(new DynamicObject[] { record });
         return record;
+    }
+
+    /** A mocked servlet response whose output stream writes into the given body. */
+    public static HttpServletResponse response(ByteArrayOutputStream body) throws IOException {
+        HttpServletResponse response = mock(HttpServletResponse.class);
+        when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
+            public boolean isReady() {
+                return true;
+            }
+
+            public void setWriteListener(WriteListener listener) {
+            }
+
+            public void write(int b) {
+                body.write(b);
+            }
+        });
+        return response;
     }
 }

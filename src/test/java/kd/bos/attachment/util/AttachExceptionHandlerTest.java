@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 
 import kd.bos.HostSetup;
@@ -33,19 +31,7 @@ class AttachExceptionHandlerTest {
                 { "Invalid Path!", "msg of %s" }, { "timeout!", "msg of %s" }, { "other", "" } };
         for (String[] c : cases) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            HttpServletResponse response = mock(HttpServletResponse.class);
-            when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
-                public boolean isReady() {
-                    return true;
-                }
-
-                public void setWriteListener(WriteListener listener) {
-                }
-
-                public void write(int b) {
-                    body.write(b);
-                }
-            });
+            HttpServletResponse response = HostSetup.response(body);
 
             Boolean handled = AttachExceptionHandler.dealException(error(c[0]), response);
 

@@ -10,8 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -36,23 +34,6 @@ class FilePremissionUtilTest {
     private static final DistributeSessionlessCache CACHE = CacheFactory.getCommonCacheFactory()
             .getDistributeSessionlessCache("a8");
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
-
-    private HttpServletResponse response() throws IOException {
-        HttpServletResponse response = mock(HttpServletResponse.class);
-        when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener listener) {
-            }
-
-            public void write(int b) {
-                body.write(b);
-            }
-        });
-        return response;
-    }
 
     private static void grant(String user, String entity, String permItem) {
         HostSetup.save("perm_usergrant", "user", user, "entity", entity, "permitem", permItem, "app", "");
@@ -121,7 +102,7 @@ class FilePremissionUtilTest {
         HttpServletRequest request = mock(HttpServletRequest.class);
         when(request.getParameter("fId")).thenReturn("bd_a8_rule");
         when(request.getHeader("pageId")).thenReturn("a8-rule-page");
-        assertFalse(FilePremissionUtil.checkUploadPermission(request, response(), "", "", UPLOAD));
+        assertFalse(FilePremissionUtil.checkUploadPermission(request, HostSetup.response(body), "", "", UPLOAD));
         assertEquals("{\"description\":\"您没有“bd_a8_rule”的“2NJ5SR4NUEJ=”权限。\",\"status\":\"error\"}",
                 body.toString(StandardCharsets.UTF_8));
     }
@@ -135,7 +116,7 @@ class FilePremissionUtilTest {
         when(request.getParameter("fId")).thenReturn("bd_a8_import");
         when(request.getHeader("pageId")).thenReturn("a8-import-page");
 
-        assertTrue(FilePremissionUtil.checkUploadPermission(request, response(), "", "", UPLOAD));
+        assertTrue(FilePremissionUtil.checkUploadPermission(request, HostSetup.response(body), "", "", UPLOAD));
         assertEquals(0, body.size());
         assertNull(CACHE.get("import_bd_a8_import_a8-import-page"));
     }
