@@ -25,6 +25,9 @@ public class FilePathUtil {
         if(path.contains("?v=0.5")){
             path = path.replace("?v=0.5","");
         }
+        if (containsIllegalChar(path)) {
+            throw new KDException(new ErrorCode("ILLEGAL_PATH", "PATH_CONTAINS_ILLEGAL_CHAR"), new Object[0]);
+        }
         return path;
     }
 

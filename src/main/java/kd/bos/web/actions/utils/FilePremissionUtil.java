@@ -368,7 +368,9 @@ public class FilePremissionUtil {
 			}
 		}
 		billPkId = genBillPkId(pageId);
-		appId = request.getHeader("appId");
+		if (StringUtils.isBlank(appId)) {
+			appId = request.getHeader("appId");
+		}
 		if (StringUtils.isBlank(appId)) {
 			appId = request.getParameter("appId");
 		}

@@ -22,5 +22,7 @@ class FilePathUtilTest {
             KDException e = assertThrows(KDException.class, () -> FilePathUtil.dealPath(path, "image"), path);
             assertEquals("ILLEGAL_PATH", e.getErrorCode().getCode());
         }
+        // a version marker removed from between the dots leaves "../" behind
+        assertThrows(KDException.class, () -> FilePathUtil.dealPathParam("/a/.?v=1./b"));
     }
 }
