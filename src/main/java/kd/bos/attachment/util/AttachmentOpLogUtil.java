@@ -114,7 +114,7 @@ public class AttachmentOpLogUtil {
 	}
 
 	public static Long convertoLong(String targetString){
-		return NumberUtils.isParsable(targetString) ? Long.parseLong(targetString) : 0;
+		return NumberUtils.toLong(targetString);
 
 	}
 

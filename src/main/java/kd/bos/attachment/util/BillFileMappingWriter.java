@@ -65,23 +65,27 @@ public class BillFileMappingWriter {
     public static void syncWriteFileBillMapping(String path) {
         threadPool.execute(() -> {
             //避免并发写入相同的path
-            QFilter[] qFilters = new QFilter[]{new QFilter(FIELD_PATH, QCP.equals, path)};
-            DynamicObject one = BusinessDataServiceHelper.loadSingleFromCache(
-                    ENTITY_BOS_BILL_FILE_MAPPING, "id", qFilters);
-            if (one != null) {
-                return;
+            Object[] pkArray;
+            synchronized (BillFileMappingWriter.class) {
+                QFilter[] qFilters = new QFilter[]{new QFilter(FIELD_PATH, QCP.equals, path)};
+                DynamicObject one = BusinessDataServiceHelper.loadSingleFromCache(
+                        ENTITY_BOS_BILL_FILE_MAPPING, "id", qFilters);
+                if (one != null) {
+                    return;
+                }
+                //保存一条同步中的记录，避免异步获取源头数据的时候，有并发来同步这个path
+                pkArray = BillFileMappingWriter.write(createSyncingData(path));
             }
-            //保存一条同步中的记录，避免异步获取源头数据的时候，有并发来同步这个path
-            Object[] pkArray = BillFileMappingWriter.write(createSyncingData(path));
-
-            //获取所依赖的单据ID
-            List<AttachmentInfo> list = getRefListByPath(path);
-            //批量写入到附件关系表
-            BillFileMappingWriter.write(list);
-
-            //删除之前存储的一条同步数据
-            MainEntityType billFileMapping = EntityMetadataCache.getDataEntityType(ENTITY_BOS_BILL_FILE_MAPPING);
-            DeleteServiceHelper.delete(billFileMapping, pkArray);
+            try {
+                //获取所依赖的单据ID
+                List<AttachmentInfo> list = getRefListByPath(path);
+                //批量写入到附件关系表
+                BillFileMappingWriter.write(list);
+            } finally {
+                //删除之前存储的一条同步数据
+                MainEntityType billFileMapping = EntityMetadataCache.getDataEntityType(ENTITY_BOS_BILL_FILE_MAPPING);
+                DeleteServiceHelper.delete(billFileMapping, pkArray);
+            }
         });
     }
     /**

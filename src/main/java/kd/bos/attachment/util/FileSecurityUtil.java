@@ -12,7 +12,7 @@ import kd.bos.logging.LogFactory;
 
 public class FileSecurityUtil {
 
-    private static final String regex = "[/\\*\"?:<>|]";
+    private static final String regex = "[/\\\\*\"?:<>|\r\n]";
     private static final Log log = LogFactory.getLog(FileSecurityUtil.class);
 
     /**
@@ -55,7 +55,7 @@ public class FileSecurityUtil {
 
     public static void safeDeleteFileWithOutException(File file) {
         if (file != null) {
-            file.deleteOnExit();
+            file.delete();
         }
     }
 }

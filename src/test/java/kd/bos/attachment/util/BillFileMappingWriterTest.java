@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import kd.bos.HostSetup;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -88,5 +90,22 @@ class BillFileMappingWriterTest {
         assertEquals(List.of("bd_a6_bill:88", "bd_a6_other:99"), refs);
         assertEquals(2, mappings(path).length);
         assertTrue(FilePremissionUtil.getFileRefListByPath("/tenant1/a6/list.txt", false).get(0).containsValue(66L));
+    }
+
+    @Test
+    void aFailedLookupDropsItsSyncingRecord() throws InterruptedException {
+        HostSetup.login("3303");
+        String path = "/tenant1/a6/nobill.txt";
+        HostSetup.save("bos_attachment", "ffileid", path, "fattachmentname", "nobill.txt");
+        CountDownLatch failed = new CountDownLatch(1);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed.countDown());
+        try {
+            BillFileMappingWriter.syncWriteFileBillMapping(path);
+            assertTrue(failed.await(5, TimeUnit.SECONDS));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(0, mappings(path).length);
     }
 }

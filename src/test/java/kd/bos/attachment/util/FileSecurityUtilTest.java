@@ -12,7 +12,7 @@ class FileSecurityUtilTest {
 
     @Test
     void headerIsCleanedAndFilesAreClosedAndDeleted() throws IOException {
-        assertEquals("report 2024.xlsx", FileSecurityUtil.getSecurityHeader("re/p*o\"r?t: <2024>|.xlsx"));
+        assertEquals("report 2024.xlsx", FileSecurityUtil.getSecurityHeader("re/p*o\"r?t: <2024>|\r\n.xlsx"));
 
         File file = File.createTempFile("a3-", ".txt");
         FileInputStream in = new FileInputStream(file);
@@ -21,5 +21,9 @@ class FileSecurityUtilTest {
         FileSecurityUtil.safeDeleteFile(file);
         assertFalse(file.exists());
         FileSecurityUtil.safeDeleteFile(file);
+
+        File temp = File.createTempFile("a3-", ".tmp");
+        FileSecurityUtil.safeDeleteFileWithOutException(temp);
+        assertFalse(temp.exists());
     }
 }
