@@ -21,7 +21,7 @@ public class FileServerUtil {
 			String appId, String fId, String pageId) {
 		FileItemExt fileItem = createFileItem(fileName, path, in, fileSource);
 		fileItem.setAppId(appId);
-		fileItem.setFileName(fId);
+		fileItem.setFId(fId);
 		fileItem.setPageId(pageId);
 		return fileItem;
 	}

@@ -1,8 +1,8 @@
 /*
  * Loads the classpath resource /KDTest.properties once into a shared static Properties and answers
- * lookups from it. getProperty calls init on first use. init sets the flag before reading, so a
- * failed read is never retried and later lookups use whatever was loaded, which may be an empty
- * set.
+ * lookups from it. getProperty calls init on first use. init sets the flag once the read is done,
+ * so a failed read is never retried and later lookups use whatever was loaded, which may be an
+ * empty set.
  */
 package kd.bos.svc.util;
 
@@ -25,7 +25,7 @@ public class PropertiesUtils {
     /**
      * 初始化标识
      */
-    private static boolean isInited = false;
+    private static volatile boolean isInited = false;
 
     /**
      * 属性对象
@@ -35,10 +35,10 @@ public class PropertiesUtils {
     /**
      * 初始化
      */
-    public static void init() {
+    public static synchronized void init() {
         if (!isInited) {
-            isInited = true;
             propties = readProperties("/KDTest.properties");
+            isInited = true;
         }
     }
 
@@ -49,6 +49,9 @@ public class PropertiesUtils {
         Properties returnValue = new Properties();
         if (StringUtils.isNotEmpty(fileName)) {
             try (InputStream in = PropertiesUtils.class.getResourceAsStream(fileName)) {
+                if (in == null) {
+                    return returnValue;
+                }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 // The reader uses the platform default charset; an IOException is only logged, and
                 // the empty or partly filled Properties is still returned.

@@ -66,13 +66,13 @@ public class TimeFilterLimitUtils {
             }
             String startTime = null;
             String endTime = null;
-            // 之前的字符串会把属性字段名截取掉
-            filterStr = filterStr.substring(filterStr.indexOf('\'') + 1);
-            startTime = filterStr.substring(0, filterStr.indexOf('\''));
-            filterStr = filterStr.substring(filterStr.indexOf('\'') + 1);
-            filterStr = filterStr.substring(filterStr.indexOf('\'') + 1);
-            endTime = filterStr.substring(0, filterStr.indexOf('\''));
             try {
+                // 之前的字符串会把属性字段名截取掉
+                filterStr = filterStr.substring(filterStr.indexOf('\'') + 1);
+                startTime = filterStr.substring(0, filterStr.indexOf('\''));
+                filterStr = filterStr.substring(filterStr.indexOf('\'') + 1);
+                filterStr = filterStr.substring(filterStr.indexOf('\'') + 1);
+                endTime = filterStr.substring(0, filterStr.indexOf('\''));
                 DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
                 LocalDateTime start = LocalDateTime.parse(startTime, dateTimeFormatter);
                 LocalDateTime end = LocalDateTime.parse(endTime, dateTimeFormatter);
@@ -93,11 +93,11 @@ public class TimeFilterLimitUtils {
                 // 不能吞掉抛出的异常，查询时间超出限制需要弹窗给用户友好提示
                 throw bizExp;
             } catch (Exception ex) {
-                // Any other failure, such as a timestamp not in yyyy-MM-dd HH:mm:ss form, is
-                // logged and ends the check at once with checkResult still true, so later filters
-                // in the list are not examined.
+                // Any other failure, such as a timestamp not in yyyy-MM-dd HH:mm:ss form or a
+                // missing end value, is logged and that filter is skipped; later filters in the
+                // list are still examined.
                 logger.error(ex);
-                return checkResult;
+                continue;
             }
         }
         // The method only ever returns true; an over-limit range always leaves by the exception.

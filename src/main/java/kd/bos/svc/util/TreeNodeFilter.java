@@ -101,7 +101,7 @@ public class TreeNodeFilter {
             }
             // 如果查出来的应用为空，就直接返回 应用id为空的数据
             if (CollectionUtils.isEmpty(appIds)) {
-                return new QFilter(null, "is not null", null);
+                return new QFilter(appFieldKey, "is null", null);
             }
             if (CollectionUtils.isNotEmpty(appIds)) {
                 Set<String> extendAppIds = getExtendAppIds(appIds);

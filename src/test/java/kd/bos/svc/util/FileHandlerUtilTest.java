@@ -10,6 +10,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
+import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileService;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.service.attachment.FileSource;
@@ -46,6 +47,9 @@ class FileHandlerUtilTest {
                 FileSource.PRINT_TPL));
         assertEquals("data", new String(service.getInputStream(path).readAllBytes()));
         FileHandlerUtil.tryDelFile(path);
+        FileItem item = FileServerUtil.createFileItem("r.txt", path, null, FileSource.PRINT_TPL, "a10app", "bd_a10", "p10");
+        assertEquals("r.txt", item.getFileName());
+        assertEquals("bd_a10", item.getFId());
         assertThrows(UncheckedIOException.class, () -> service.getInputStream(path));
     }
 }

@@ -87,6 +87,13 @@ class TreeNodeFilterTest {
         assertFalse(filter.isDisableCloud("c762"));
         HostSetup.login("7603");
         assertEquals("", apps(new TreeNodeFilter().getAppFilter("id")));
+        // every app of the range is disabled: only records without an app are left
+        HostSetup.save("bos_a76_menu", "number", "m1");
+        HostSetup.save("bos_a76_menu", "number", "m2", "bizappid", "a761");
+        List<String> menus = QueryServiceHelper.query("bos_a76_menu", "number",
+                new QFilter[]{new TreeNodeFilter().getAppFilter("bizappid")}).stream()
+                .map(o -> o.getString("number")).collect(Collectors.toList());
+        assertEquals(List.of("m1"), menus);
     }
 
     @Test

@@ -10,6 +10,7 @@ public class FileItem {
     private InputStream inputStream;
     private String pageId;
     private String appId;
+    private String fId;
     private boolean createNewFileWhenExists;
 
     // host setup: also the super constructor of FileItemExt
@@ -57,6 +58,14 @@ public class FileItem {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    public String getFId() {
+        return fId;
+    }
+
+    public void setFId(String fId) {
+        this.fId = fId;
     }
 
     public boolean isCreateNewFileWhenExists() {
