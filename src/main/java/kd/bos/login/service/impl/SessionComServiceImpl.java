@@ -103,6 +103,22 @@ public class SessionComServiceImpl implements SessionComService {
     }
 
     /**
+     * 从用户的会话列表中删除这些会话，其他会话保留
+     */
+    private void removeListObjects(List<String> keys, List<String> sessionIds) throws IOException {
+        for (String key : keys) {
+            String[] list = CacheLoginUtils.getList(key);
+            for (int i = list == null ? -1 : list.length - 1; i >= 0; i--) {
+                @SuppressWarnings("unchecked")
+                Map<String, String> cast = JSONUtils.cast(list[i], Map.class);
+                if (sessionIds.contains(cast.get("sessionId"))) {
+                    CacheLoginUtils.removeListObject(key, i);
+                }
+            }
+        }
+    }
+
+    /**
      * universal：通过key去获取集群的值
      *
      * @param keys
@@ -295,10 +311,12 @@ public class SessionComServiceImpl implements SessionComService {
 
         try{
             List<String> userIds = new ArrayList<>(8);
+            List<String> sessionIds = new ArrayList<>(8);
 
             for (SessionInfo sessionInfo:sessionInfoList) {
                 String sessionId = sessionInfo.getGloableSessionId();
                 if (StringUtils.isNotEmpty(sessionId)) { //普通
+                    sessionIds.add(sessionId);
                     SessionManager.removeSession(sessionId);
                     setLoginExitMessage(sessionId, msg, false,6000);
                     onlineUserService.logout(sessionId);//删除在线用户
@@ -307,7 +325,7 @@ public class SessionComServiceImpl implements SessionComService {
                 userIds.add(sessionInfo.getUserId());
             }
             List<String>  keys =  getCacheKeyByUser(userIds);
-            removeList(keys);//删除删除用户的集群key
+            removeListObjects(keys, sessionIds);//从用户的集群key中删除这些会话
             flag = true;
 
         }catch (Exception e){

@@ -92,9 +92,9 @@ class SessionComServiceImplTest {
     }
 
     @Test
-    void removeSessionBySessionIdEndsThatSessionAndClearsTheUsersList() {
+    void removeSessionBySessionIdEndsThatSessionAndKeepsTheUsersOthers() {
         HostSetup.login("4021");
-        loggedIn("4021", "b4-s1", "WEB");
+        loggedIn("4021", "b4-s1", "WEB", "b4-s2", "MOBILE");
         SessionInfo info = new SessionInfo();
         info.setGloableSessionId("b4-s1");
         info.setUserId("4021");
@@ -102,7 +102,8 @@ class SessionComServiceImplTest {
         assertTrue(service.removeSessionBySessionId(List.of(info), "kicked out"));
 
         assertFalse(alive("b4-s1"));
-        assertNull(sessionsLeft("4021"));
+        assertTrue(alive("b4-s2"));
+        assertArrayEquals(new String[]{"b4-s2"}, sessionsLeft("4021"));
         assertEquals("kicked out", exitMessage("userDisable", "b4-s1"));
         assertEquals(true, OnlineUserServiceImplTest.published("b4-s1")[0].get("logout"));
     }
