@@ -47,21 +47,24 @@ public class PortalMenuFacade {
 	 */
 	public List<IPortalAppMenuFacade> getFacadeImpl() {
 		List<IPortalAppMenuFacade> PointClass = new ArrayList<>();
-		if (facadeImplClass.isEmpty()) {
-		  for(String str : facadeImplClassName) {
-		    Class<?> classz;
-		    try {
-		      classz = Class.forName(str);
-		      Object obj = classz.newInstance();
-		      facadeImplClass.add( (IPortalAppMenuFacade) obj);
-		    } catch (Exception e) {
-		      log.info("class error："+str + e.getMessage());
-		    }
-		  }
+		// One lock for the shared cache, so two first calls never fill it both at once.
+		synchronized (facadeImplClass) {
+			if (facadeImplClass.isEmpty()) {
+			  for(String str : facadeImplClassName) {
+			    Class<?> classz;
+			    try {
+			      classz = Class.forName(str);
+			      Object obj = classz.newInstance();
+			      facadeImplClass.add( (IPortalAppMenuFacade) obj);
+			    } catch (Exception e) {
+			      log.info("class error："+str + e.getMessage());
+			    }
+			  }
+			}
+			// Returns a new list, so a caller that modifies the result does not change the shared
+			// cache.
+			PointClass.addAll(facadeImplClass);
 		}
-		// Returns a new list, so a caller that modifies the result does not change the shared
-		// cache.
-		PointClass.addAll(facadeImplClass);
 		return PointClass;
 	}
 }

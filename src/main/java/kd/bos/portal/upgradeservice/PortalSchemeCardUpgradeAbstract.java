@@ -232,9 +232,9 @@ public abstract class PortalSchemeCardUpgradeAbstract implements IUpgradeService
     private List<Object[]> getMarkMenuParamsList(Map<String,AppAndMenuData> transformMenuMap) {
         List<Object[]> updateSqlParamsList = new ArrayList<>();
         transformMenuMap.forEach((k,v) -> {
-            String newAppNum = v.getAppNum();
+            String newAppId = v.getAppId();
             String newMenuId = v.getMenuId();
-           updateSqlParamsList.add(new Object[]{newAppNum,newMenuId,k});
+           updateSqlParamsList.add(new Object[]{newAppId,newMenuId,k});
         });
         return updateSqlParamsList;
     }

@@ -84,7 +84,7 @@ class PortalSchemeCardUpgradeAbstractTest {
         multi = card(main, "bos_card_billstats_list",
                 "{\"config\":\"{\\\"a\\\":{\\\"menuid\\\":\\\"" + p + "m1\\\",\\\"appnum\\\":\\\"num0\\\"}}\"}");
         otherQuick = card(other, "bos_card_quicklaunch", quickConfig);
-        DB.execute(DBRoute.basedata, "insert into t_bas_usermarkedmenus (fappid, fmenuid) values (?, ?)", new Object[] { "num0", p + "m1" });
+        DB.execute(DBRoute.basedata, "insert into t_bas_usermarkedmenus (fappid, fmenuid) values (?, ?)", new Object[] { "app0", p + "m1" });
     }
 
     @Test
@@ -100,7 +100,7 @@ class PortalSchemeCardUpgradeAbstractTest {
         assertEquals(Map.of("menuid", p + "n2", "appnum", "num2"), json(config(stats)));
         assertEquals(Map.of("a", Map.of("menuid", p + "n1", "appnum", "num1")), json(config(multi)).get("config"));
         assertEquals(otherBefore, config(otherQuick));
-        assertEquals("num1", marked(p + "n1"));
+        assertEquals("app1", marked(p + "n1"));
         assertEquals(null, marked(p + "m1"));
     }
 
@@ -111,7 +111,7 @@ class PortalSchemeCardUpgradeAbstractTest {
         assertFalse(new MenuUpgrade().run().isSuccess());
 
         assertEquals(before, config(quick));
-        assertEquals("num0", marked(p + "m1"));
+        assertEquals("app0", marked(p + "m1"));
     }
 
     @Test
@@ -123,6 +123,6 @@ class PortalSchemeCardUpgradeAbstractTest {
         assertThrows(KDException.class, upgrade::run);
 
         assertEquals(before, config(quick));
-        assertEquals("num0", marked(p + "m1"));
+        assertEquals("app0", marked(p + "m1"));
     }
 }
