@@ -263,10 +263,11 @@ public class MapServiceConfigPlugin extends AbstractBillPlugIn {
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("连接异常，请检查“密钥”配置是否正确。", "MapServiceConfigPlugin_18", BOS_SVC_COMMON)));
 
         } catch (Exception e) {
+            log.error("谷歌地图服务连接测试出错", e);
             if(e.getMessage() != null && e.getMessage().contains("connect timed out")){
                 this.getView().showErrorNotification(ResManager.loadKDString("连接超时。", "MapServiceConfigPlugin_19", BOS_SVC_COMMON));
+                return;
             }
-            log.error("谷歌地图服务连接测试出错", e);
             this.getView().showErrorNotification(ResManager.loadKDString("连接异常，请检查“密钥”配置是否正确。", "MapServiceConfigPlugin_18", BOS_SVC_COMMON));
         }
     }
