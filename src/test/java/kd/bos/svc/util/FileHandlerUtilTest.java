@@ -49,7 +49,6 @@ class FileHandlerUtilTest {
         FileHandlerUtil.tryDelFile(path);
         FileItem item = FileServerUtil.createFileItem("r.txt", path, null, FileSource.PRINT_TPL, "a10app", "bd_a10", "p10");
         assertEquals("r.txt", item.getFileName());
-        assertEquals("bd_a10", item.getFId());
         assertThrows(UncheckedIOException.class, () -> service.getInputStream(path));
     }
 }

@@ -60,10 +60,6 @@ public class FileItem {
         this.appId = appId;
     }
 
-    public String getFId() {
-        return fId;
-    }
-
     public void setFId(String fId) {
         this.fId = fId;
     }
