@@ -220,7 +220,7 @@ public class BillFileMappingWriter {
     public static Object[] write(List<AttachmentInfo> infos) {
         RequestContext rc = RequestContext.get();
         Date now = new Date();
-        List<DynamicObject> billFillMappings = new ArrayList<>(10);
+        List<DynamicObject> billFileMappings = new ArrayList<>(10);
         for (AttachmentInfo info : infos) {
             //如果调用者、调用方法中没有拦截，则在这里判断写，目前不知道写不写比较好，放出去吧
             if (!info.isWriteMapping()) {
@@ -249,32 +249,32 @@ public class BillFileMappingWriter {
                 if (hasMappingRecord)
                     continue;
                 //组装附件关系单据对应的实体，将实体的值填充
-                DynamicObject billFillMapping = BusinessDataServiceHelper.newDynamicObject(ENTITY_BOS_BILL_FILE_MAPPING);
-                billFillMapping.set(FIELD_APPID, AttachmentOpLogUtil.converString(info.getAppId()));
-                billFillMapping.set(FIELD_BIZOBJ, AttachmentOpLogUtil.converString(info.getEntityNum()));
+                DynamicObject billFileMapping = BusinessDataServiceHelper.newDynamicObject(ENTITY_BOS_BILL_FILE_MAPPING);
+                billFileMapping.set(FIELD_APPID, AttachmentOpLogUtil.converString(info.getAppId()));
+                billFileMapping.set(FIELD_BIZOBJ, AttachmentOpLogUtil.converString(info.getEntityNum()));
                 String fileName = StringUtils.isNotBlank(AttachmentOpLogUtil.converString(info.getFileName())) ?
                         AttachmentOpLogUtil.converString(info.getFileName()) : getFileNameFormPath(path);
-                billFillMapping.set(FIELD_FILENAME, fileName);
-                billFillMapping.set(FIELD_PATH, path);
-                billFillMapping.set(FIELD_FILELOCATION, locationType);
-                billFillMapping.set(FIELD_FIELDTYPE, AttachmentOpLogUtil.converString(info.getFieldType().getValue()));
-                billFillMapping.set(FIELD_FIELDKEY, AttachmentOpLogUtil.converString(info.getFieldKey()));
-                billFillMapping.set(FIELD_ATTPKID, info.getAttPkId());
-                billFillMapping.set(FIELD_BILLPKID, billPkId);
-                billFillMapping.set(FIELD_BILLENTRYPKID, AttachmentOpLogUtil.convertoLong(info.getBillEntryPkId()));
-                billFillMapping.set(FIELD_CREATOR, rc.getCurrUserId());
-                billFillMapping.set(FIELD_CREATEDATE, now);
-                billFillMapping.set(FIELD_SYNCSTATUS, info.getSyncStatus() != null ? info.getSyncStatus().getValue() : SyncStatus.Success.getValue());
-                billFillMapping.set(FIELD_SYNCDATE, now);
-                billFillMappings.add(billFillMapping);
+                billFileMapping.set(FIELD_FILENAME, fileName);
+                billFileMapping.set(FIELD_PATH, path);
+                billFileMapping.set(FIELD_FILELOCATION, locationType);
+                billFileMapping.set(FIELD_FIELDTYPE, AttachmentOpLogUtil.converString(info.getFieldType().getValue()));
+                billFileMapping.set(FIELD_FIELDKEY, AttachmentOpLogUtil.converString(info.getFieldKey()));
+                billFileMapping.set(FIELD_ATTPKID, info.getAttPkId());
+                billFileMapping.set(FIELD_BILLPKID, billPkId);
+                billFileMapping.set(FIELD_BILLENTRYPKID, AttachmentOpLogUtil.convertoLong(info.getBillEntryPkId()));
+                billFileMapping.set(FIELD_CREATOR, rc.getCurrUserId());
+                billFileMapping.set(FIELD_CREATEDATE, now);
+                billFileMapping.set(FIELD_SYNCSTATUS, info.getSyncStatus() != null ? info.getSyncStatus().getValue() : SyncStatus.Success.getValue());
+                billFileMapping.set(FIELD_SYNCDATE, now);
+                billFileMappings.add(billFileMapping);
             }
 
         }
-        if (billFillMappings.size() == 0) {
+        if (billFileMappings.size() == 0) {
             return new Object[0];
         }
 
-        Object[] pkList = SaveServiceHelper.save(billFillMappings.toArray(new DynamicObject[]{}));
+        Object[] pkList = SaveServiceHelper.save(billFileMappings.toArray(new DynamicObject[]{}));
         return pkList;
     }
 

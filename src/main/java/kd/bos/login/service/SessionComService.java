@@ -22,11 +22,11 @@ public interface SessionComService {
      * 清用户缓存
      *
      * @param userIds 要清用户缓存的{@code List<String>} userIds，必须
-     * @param client 要清除的客户端, 必须
-     * @param includeAdmin 是否包含超级管理员账号。true: 包含，false:排除
+     * @param msg 提示语
+     * @param showModifyPwd true 展示修改密码页面，false 展示登录页面
      * @return 是否成功提交mq清缓存，true为成功提交mq，否则失败
      */
-    boolean removeSessionByUserId(List<String> userIds, String client, boolean includeAdmin);
+    boolean removeSessionByUserId(List<String> userIds, String msg, boolean showModifyPwd);
 
     /**
      * 清理租户下客户端用户缓存
@@ -41,8 +41,8 @@ public interface SessionComService {
      * 删除单个session
      *
      * @param sessionInfos sessionInfo集合
-     * @param client client
+     * @param msg 提示语
      * @return 是否成功
      */
-    boolean removeSessionBySessionId(List<SessionInfo> sessionInfos, String client);
+    boolean removeSessionBySessionId(List<SessionInfo> sessionInfos, String msg);
 }

@@ -46,7 +46,7 @@ public class PortalMenuFacade {
 	 * instantiation is retried on the next call.
 	 */
 	public List<IPortalAppMenuFacade> getFacadeImpl() {
-		List<IPortalAppMenuFacade> PointClass = new ArrayList<>();
+		List<IPortalAppMenuFacade> facadeImpls = new ArrayList<>();
 		// One lock for the shared cache, so two first calls never fill it both at once.
 		synchronized (facadeImplClass) {
 			if (facadeImplClass.isEmpty()) {
@@ -63,8 +63,8 @@ public class PortalMenuFacade {
 			}
 			// Returns a new list, so a caller that modifies the result does not change the shared
 			// cache.
-			PointClass.addAll(facadeImplClass);
+			facadeImpls.addAll(facadeImplClass);
 		}
-		return PointClass;
+		return facadeImpls;
 	}
 }

@@ -53,7 +53,7 @@ public class ImportLogDeleteFileUtil {
 	 * @deprecated  use createAppLog
 	 */
 	@Deprecated
-	public static void createAppLoCodeRuleUtilsg(String formId, String bizAppId, String opName, String opDesc) {
+	public static void createAppLog(String formId, String bizAppId, String opName, String opDesc) {
 		AppLogInfo appLogInfo = buildAppInfo(formId, bizAppId, opName, opDesc);
 		logService.addLog(appLogInfo);
 	}

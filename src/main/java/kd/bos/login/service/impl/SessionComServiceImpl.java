@@ -271,9 +271,9 @@ public class SessionComServiceImpl implements SessionComService {
         Set<String> thirdAppType = SessionComUtil.getClients(THIRD_APP_TYPE).keySet();
 
         List<String> returnValue = new ArrayList<>(24);
-        for (String s : clientType) {
-            for (String s1 : thirdAppType) {
-                returnValue.add(s+"-"+s1);
+        for (String client : clientType) {
+            for (String thirdApp : thirdAppType) {
+                returnValue.add(client+"-"+thirdApp);
             }
         }
         if (contains){
@@ -286,17 +286,17 @@ public class SessionComServiceImpl implements SessionComService {
 
     private void setLoginExitMessage(String sessionId, String msg, boolean showModifyPwd, int timeOut) {
         if (showModifyPwd)
-            CacheLoginData.setAttribute("", getExistsCachkey(sessionId), msg, timeOut);
+            CacheLoginData.setAttribute("", getExistsCacheKey(sessionId), msg, timeOut);
         else
-            CacheLoginData.setAttribute("userDisable", getExistsCachkey(sessionId), msg, timeOut);
+            CacheLoginData.setAttribute("userDisable", getExistsCacheKey(sessionId), msg, timeOut);
     }
 
-    private String getExistsCachkey(String keyId) {
-        String sessionId = null;
+    private String getExistsCacheKey(String keyId) {
+        String cacheKey = null;
         if (keyId != null) {
-            sessionId = Instance.getClusterName() + "_" + keyId;
+            cacheKey = Instance.getClusterName() + "_" + keyId;
         }
-        return sessionId;
+        return cacheKey;
     }
 
     /**

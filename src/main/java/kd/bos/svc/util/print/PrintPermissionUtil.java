@@ -77,8 +77,8 @@ public class PrintPermissionUtil {
 
         // 有formId的，需要鉴定
         if (StringUtils.isNotBlank(formId)) {
-            FormService formRerviceHelper = ServiceFactory.getService(FormService.class);
-            String routeAppId = formRerviceHelper.getAppId(formId);
+            FormService formService = ServiceFactory.getService(FormService.class);
+            String routeAppId = formService.getAppId(formId);
             if (StringUtils.isBlank(appId)) {
                 appId = routeAppId;
             }

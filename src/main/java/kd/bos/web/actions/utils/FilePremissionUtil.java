@@ -152,9 +152,9 @@ public class FilePremissionUtil {
 				SyncStatus.Success.getValue());
 		QFilter[] qFilters = { pathEquals, syncStatusEquals };
 		String selectFields = "APPID,BIZOBJ,BILLPKID";
-		DynamicObject[] billFillMappings = BusinessDataServiceHelper.load(ENTITY_BOS_BILL_FILE_MAPPING, selectFields,
+		DynamicObject[] billFileMappings = BusinessDataServiceHelper.load(ENTITY_BOS_BILL_FILE_MAPPING, selectFields,
 				qFilters);
-		for (DynamicObject fileBillMapping : billFillMappings) {
+		for (DynamicObject fileBillMapping : billFileMappings) {
 			Map<String, Object> refEntitiyMap = new HashMap<>(2);
 			DynamicObject bizobj = fileBillMapping.getDynamicObject("BIZOBJ");
 			if (bizobj != null) {
@@ -165,7 +165,7 @@ public class FilePremissionUtil {
 			}
 		}
 		// 没有获取到文件路径映射记录时，主动进行同步写入
-		if (billFillMappings.length == 0 && syncWriteMapping) {
+		if (billFileMappings.length == 0 && syncWriteMapping) {
 			BillFileMappingWriter.syncWriteFileBillMapping(path);
 		}
 		return refEntityList;
