@@ -169,7 +169,7 @@ public class AttachmentOpLogUtil {
 		attachmentInfo.setEntityNum(entityNum);
 		attachmentInfo.setAppId(appId);
 		attachmentInfo.setAttKey(imageKey);
-		attachmentInfo.setBillPkId(String.valueOf((Object) view.getModel().getDataEntity().getPkValue()));
+		attachmentInfo.setBillPkId(String.valueOf(view.getModel().getDataEntity().getPkValue()));
 		attachmentInfo.setDownloadUrl(path);
 		attachmentInfo.setCreateTime(now);
 		attachmentInfo.setCreateUserId(rc.getUserId());
@@ -189,14 +189,12 @@ public class AttachmentOpLogUtil {
 
 	public static String getFileName(String path) {
 		path = FileServiceExtFactory.getImageFileServiceExt().getRealPath(path);
-		String fileName = path.substring(path.lastIndexOf("/") + 1);
-		return fileName;
+		return path.substring(path.lastIndexOf("/") + 1);
 	}
 
 	public static String getFileExt(String path) {
 		path = FileServiceExtFactory.getImageFileServiceExt().getRealPath(path);
-		String ext = path.substring(path.lastIndexOf(".") + 1);
-		return ext;
+		return path.substring(path.lastIndexOf(".") + 1);
 	}
 
 }

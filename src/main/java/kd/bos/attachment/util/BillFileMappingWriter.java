@@ -137,7 +137,7 @@ public class BillFileMappingWriter {
         }
 
         //获取附件字段的依赖单据ID
-        IAttachmentFieldModelProxy attachmentFieldModel = (IAttachmentFieldModelProxy) ServiceFactory.getService(IAttachmentFieldModelProxy.class);
+        IAttachmentFieldModelProxy attachmentFieldModel = ServiceFactory.getService(IAttachmentFieldModelProxy.class);
         urlFiledName = "url";
         qFilters = new QFilter[]{new QFilter(urlFiledName, QCP.equals, path)
                 .or(new QFilter(urlFiledName, QCP.equals, pathOrId))};
@@ -274,8 +274,7 @@ public class BillFileMappingWriter {
             return new Object[0];
         }
 
-        Object[] pkList = SaveServiceHelper.save(billFileMappings.toArray(new DynamicObject[]{}));
-        return pkList;
+        return SaveServiceHelper.save(billFileMappings.toArray(new DynamicObject[]{}));
     }
 
     private static String getPathFromUrl(String downloadUrl, String locationType) {

@@ -141,7 +141,7 @@ public abstract class PortalSchemeCardUpgradeAbstract implements IUpgradeService
         if(StringUtils.isEmpty(fconfig)){
             return fconfig;
         }
-        Map configMap = (Map) SerializationUtils.fromJsonString(fconfig, Map.class);
+        Map configMap = SerializationUtils.fromJsonString(fconfig, Map.class);
         //parse config
         Map<String, Object> configInfo = getDetailConfigMap(configMap);
         if(configInfo == null) return null;
@@ -181,7 +181,7 @@ public abstract class PortalSchemeCardUpgradeAbstract implements IUpgradeService
         if(StringUtils.isEmpty(fconfig)){
             return fconfig;
         }
-        Map<String,String> configMap = (Map) SerializationUtils.fromJsonString(fconfig, Map.class);
+        Map<String,String> configMap = SerializationUtils.fromJsonString(fconfig, Map.class);
         String menuId = configMap.get("menuid");
         if(transformMenuMap.containsKey(menuId)){
             AppAndMenuData appAndMenuData = transformMenuMap.get(menuId);
@@ -202,7 +202,7 @@ public abstract class PortalSchemeCardUpgradeAbstract implements IUpgradeService
         if(StringUtils.isEmpty(fconfig)){
             return fconfig;
         }
-        Map configMap = (Map) SerializationUtils.fromJsonString(fconfig, Map.class);
+        Map configMap = SerializationUtils.fromJsonString(fconfig, Map.class);
         //parse config
         Map<String, Object> configInfo = getDetailConfigMap(configMap);
         if(configInfo == null) return null;
@@ -252,7 +252,7 @@ public abstract class PortalSchemeCardUpgradeAbstract implements IUpgradeService
                 return null;
             }
             config = convertToPureJson(config);
-            configMap = (Map)SerializationUtils.fromJsonString(config, Map.class);
+            configMap = SerializationUtils.fromJsonString(config, Map.class);
         }
         else{
             configMap = (Map)configObj;

@@ -85,12 +85,10 @@ public class ILocalStringUtil {
 
     private static String getDefaultLang() {
         List<EnabledLang> enabledLangs = InteServiceHelper.getEnabledLang();
-        String defaultLang;
         if (enabledLangs != null && enabledLangs.size() > 0) {
             for (EnabledLang enabledLang : enabledLangs) {
                 if (enabledLang.isDefault) {
-                    defaultLang = enabledLang.getNumber();
-                    return defaultLang;
+                    return enabledLang.getNumber();
                 }
             }
         }

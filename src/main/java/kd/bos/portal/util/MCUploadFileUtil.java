@@ -83,7 +83,7 @@ public class MCUploadFileUtil {
             response = HttpClientUtils.postAppJson(url, null, body);
 
             if (response != null) {
-                Map<String, Object> map = (Map<String, Object>)SerializationUtils.fromJsonString(response, Map.class);
+                Map<String, Object> map = SerializationUtils.fromJsonString(response, Map.class);
                 Map<String, Object> data = (Map<String, Object>)map.get("data");
                 token = data.get("access_token").toString();
             }
@@ -137,7 +137,7 @@ public class MCUploadFileUtil {
             throw new KDException(new ErrorCode("fail", "upload fail, response is empty"));
         }
 
-        Map<String, Object> map = (Map<String, Object>) SerializationUtils.fromJsonString(response, Map.class);
+        Map<String, Object> map = SerializationUtils.fromJsonString(response, Map.class);
         Object status = map.get("status");
         if (status != null && Boolean.parseBoolean(status.toString())) {
             return true;

@@ -20,12 +20,11 @@ public class PortalLocalCacheUtils
         localconfig.setMaxItemSize(5000);// 最多缓存多少项
         localconfig.setTimeout(600);// 超时时间
         localconfig.setTimeToLive(true);// 设置为true 上面设定的超时时间会作为TTL来进行缓存数据存储。
-        LocalMemoryCache localcache = CacheFactory.getCommonCacheFactory()
+        return CacheFactory.getCommonCacheFactory()
             .$getOrCreateLocalMemoryCache(
                 "portal_localcache", // 本地服务器内存缓存的业务key，
                 "params", // 设定缓存产品级命名空间。
                 localconfig);// 设定缓存策略
-        return localcache;
     }
 
     /**

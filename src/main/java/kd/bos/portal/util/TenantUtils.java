@@ -35,7 +35,7 @@ public class TenantUtils {
 		String tenantInfo = System.getProperty("mc.tenant.ids");
 		if (tenantInfo != null) {
 			try {
-				List<Map<String, Object>> tenantDatas = (List<Map<String, Object>>) SerializationUtils.fromJsonString(tenantInfo, List.class);
+				List<Map<String, Object>> tenantDatas = SerializationUtils.fromJsonString(tenantInfo, List.class);
 				String currentTenant = RequestContext.get().getTenantId();
 				for (Map<String, Object> tenantData : tenantDatas) {
 					Object tenantNumber = tenantData.get("tenantnumber");

@@ -97,8 +97,7 @@ public class ImportLogDeleteFileUtil {
 		//当前用户id
 		long currUserId = RequestContext.get().getCurrUserId();
 		// 判断当前用户是否有该权限项
-		boolean hasPerm = PermissionServiceHelper.checkPermission(currUserId, appId, formId, permItemId);
-		return hasPerm;
+		return PermissionServiceHelper.checkPermission(currUserId, appId, formId, permItemId);
 	}
 
 	public static String wrapUrl(FormShowParameter formShowParameter, String url) {

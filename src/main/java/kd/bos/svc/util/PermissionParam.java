@@ -98,11 +98,9 @@ public class PermissionParam {
 
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> getPermissionParam(String attachId) {
-		String permissionParamJson = (String) redisCache.get(attachId);
+		String permissionParamJson = redisCache.get(attachId);
 		if (StringUtils.isNotBlank(permissionParamJson)) {
-			Map<String, Object> permissionParam = (Map<String, Object>) SerializationUtils
-					.fromJsonString(permissionParamJson, Map.class);
-			return permissionParam;
+			return SerializationUtils.fromJsonString(permissionParamJson, Map.class);
 		} else {
 			return new HashMap<>();
 		}

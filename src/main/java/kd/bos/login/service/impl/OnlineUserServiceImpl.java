@@ -141,8 +141,7 @@ public class OnlineUserServiceImpl implements OnlineUserService {
                 history.setLogoutTime(new Date());
                 history.setLogout(true);
             }
-            String str = JSONUtils.toString(history);
-            messagePublisher.publish(str);
+            messagePublisher.publish(JSONUtils.toString(history));
         } catch (Exception e) {
             LOGGER.error("online_mq_error===================>" + e.getMessage());
         } finally {

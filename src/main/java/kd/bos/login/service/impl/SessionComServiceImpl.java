@@ -138,8 +138,7 @@ public class SessionComServiceImpl implements SessionComService {
     private String loadI18nString(String sessionId, String description, String resourceID, String systemType, Object... args) {
         SessionDAO sessionDAO = SessionDAOFactory.getSessionDAO(sessionId);
         Lang lang = StringUtils.isEmpty(sessionDAO.getAttribute("language")) ? Lang.defaultLang() : Lang.valueOf(sessionDAO.getAttribute("language"));
-        String promptWord = PromptWordCacheNew.getPromptWord(description, resourceID, lang, systemType, args);
-        return promptWord;
+        return PromptWordCacheNew.getPromptWord(description, resourceID, lang, systemType, args);
     }
 
     /**

@@ -208,8 +208,7 @@ public class PrintFileUtil {
     public static String saveInputStream2TempFile(String fileName, InputStream inputStream, int timeout) {
         Map<String, String> cp = CacheFactory.getCommonCacheFactory().getTempFileCache().save(fileName, inputStream,
                 timeout);
-        String path = String.format("configKey=%s&id=%s", cp.get("configKey"), cp.get("id"));
-        return path;
+        return String.format("configKey=%s&id=%s", cp.get("configKey"), cp.get("id"));
     }
 
     public static String bytesToFileUrl(String fileFullName, byte[] pdfByte) {
@@ -227,8 +226,7 @@ public class PrintFileUtil {
         FileItemExt fileItem = FileServerUtil.createFileItem(fileFullName, baseDir + fileName, inputStream,
                 FileSource.PRINT_TPL);
         fileItem.setCreateNewFileWhenExists(true);
-        String path = FileServiceFactory.getAttachmentFileService().upload(fileItem);
-        return path;
+        return FileServiceFactory.getAttachmentFileService().upload(fileItem);
     }
 
     /**

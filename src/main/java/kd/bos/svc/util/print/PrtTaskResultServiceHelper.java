@@ -67,8 +67,7 @@ public class PrtTaskResultServiceHelper {
                 }
                 continue;
             }
-            final String saveAttachId = attachId;
-            attach = prtResult.getAttach().stream().filter(f -> saveAttachId.equals(f.getAttachId())).findAny()
+            attach = prtResult.getAttach().stream().filter(f -> attachId.equals(f.getAttachId())).findAny()
                     .orElse(null);
             if (attach != null) {
                 // 拿到目标

@@ -215,14 +215,13 @@ public class UpdateLocalNameUtil {
      */
     private static Set<String> queryLocalIds(Object id, int idType, String metaTableL) {
         String select = String.format("select fid,flocaleid from %s where fid = ?", metaTableL);
-        Set<String> localeIds = DB.query(DBRoute.basedata, select, new SqlParameter[]{new SqlParameter("fid", idType, id)}, res -> {
+        return DB.query(DBRoute.basedata, select, new SqlParameter[]{new SqlParameter("fid", idType, id)}, res -> {
             Set<String> localSet = new HashSet<>(8);
             while (res.next()) {
                 localSet.add(res.getString(2));
             }
             return localSet;
         });
-        return localeIds;
     }
 
 }

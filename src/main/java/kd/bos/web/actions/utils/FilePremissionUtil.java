@@ -101,7 +101,7 @@ public class FilePremissionUtil {
 				}
 
 				String tempFileId = path.split("id=")[1];
-				String checkIdValue = (String) cache.get(ATTATCHMENT_CHECKID + tempFileId);
+				String checkIdValue = cache.get(ATTATCHMENT_CHECKID + tempFileId);
 				if (StringUtils.isNotBlank(checkIdValue)) {
 					Map<String, Object> refEntitiyMap = SerializationUtils.fromJsonString(checkIdValue, Map.class);
 					refEntitiyMap.put("permItem", permItem);
@@ -465,8 +465,7 @@ public class FilePremissionUtil {
 
 			}
 		}
-		entityNum = formConfig.getEntityTypeId();
-		return entityNum;
+		return formConfig.getEntityTypeId();
 	}
 
 	private static void writeErrorMessage(HttpServletResponse response, String errorMessage) throws IOException {
@@ -830,7 +829,7 @@ public class FilePremissionUtil {
 	}
 	
 	private static boolean isConfigurePermissions(String entityNum, String permissionItem) {
-		Set<String> permissionItemsSet = ((MetadataService) ServiceFactory.getService(MetadataService.class))
+		Set<String> permissionItemsSet = ServiceFactory.getService(MetadataService.class)
 				.loadPermissionItems(entityNum);
 		return permissionItemsSet.contains(permissionItem);
 
@@ -889,7 +888,7 @@ public class FilePremissionUtil {
 			return permissionItem;
 		}
 
-		Set<String> permissionItemsSet = ((MetadataService) ServiceFactory.getService(MetadataService.class))
+		Set<String> permissionItemsSet = ServiceFactory.getService(MetadataService.class)
 				.loadPermissionItems(entityNum);
 
 		if (permissionItemsSet.contains(permissionItem)) {
@@ -922,11 +921,11 @@ public class FilePremissionUtil {
 			
 			String id = request.getParameter(ID_MAP_KEY);
 			
-			String value = (String) cache.get(ATTATCHMENT_CHECKID + id);
+			String value = cache.get(ATTATCHMENT_CHECKID + id);
 			
 			// 这里是用来兼容报表打印附件下载的跟踪ID
 			if (StringUtils.isBlank(value)) {
-				value = (String) cache.get(REPORT_CHECKID + id);
+				value = cache.get(REPORT_CHECKID + id);
 			}
 			
 			Map<String, Object> refEntitiyMap = null;
@@ -935,7 +934,7 @@ public class FilePremissionUtil {
 			}
 			
 			if(CollectionUtils.isEmpty(refEntitiyMap)){
-				value = (String) cache.get(PRINT_CHECKID + id);
+				value = cache.get(PRINT_CHECKID + id);
 				if (!hasPermission(value)) {
 					throw new KDException(new ErrorCode("NO Permission!",
 							ResManager.loadKDString("无访问权限!", "TempFileCheckServiceImpl_0", "bos-mservice-form", new Object[0])));
@@ -1012,7 +1011,7 @@ public class FilePremissionUtil {
 			} else {
 				appId = (String) appIdObj;
 			}
-			PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+			PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 			hasPermission = permissionService.checkPermission(Long.parseLong(userId), appId, (String) formIdObj,
 					"4730fc9e000000ac");
 		}

@@ -7,7 +7,7 @@ import kd.bos.service.ServiceFactory;
 public class DataRulePermissionUtil {
 	
     public static QFilter getDataRule(long userId, String appId, String entityNumber) {
-        PermissionService service = (PermissionService) ServiceFactory.getService(PermissionService.class);
+        PermissionService service = ServiceFactory.getService(PermissionService.class);
         return service.getDataRule(userId, appId, entityNumber, null);
     }
 
