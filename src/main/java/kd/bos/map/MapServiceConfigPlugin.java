@@ -64,11 +64,11 @@ public class MapServiceConfigPlugin extends AbstractBillPlugIn {
         super.preOpenForm(e);
         BaseShowParameter baseShowParameter = (BaseShowParameter) e.getFormShowParameter();
         try{
-            DynamicObject config = BusinessDataServiceHelper.loadSingle(1738629370681140224L, "bos_mapservice_config");
+            DynamicObject config = BusinessDataServiceHelper.loadSingle(MapServiceUtils.FID, "bos_mapservice_config");
             if(config != null){
                 baseShowParameter.setStatus(OperationStatus.EDIT);
                 baseShowParameter.setBillStatus(BillOperationStatus.EDIT);
-                baseShowParameter.setPkId(1738629370681140224L);
+                baseShowParameter.setPkId(MapServiceUtils.FID);
             }
 
         } catch (Exception exception){
@@ -279,7 +279,7 @@ public class MapServiceConfigPlugin extends AbstractBillPlugIn {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         boolean fromDatabase = this.getModel().getDataEntity().getDataEntityState().getFromDatabase();
         if (!fromDatabase) {
-            getModel().setValue(ID, 1738629370681140224L);
+            getModel().setValue(ID, MapServiceUtils.FID);
         }
     }
 

@@ -2,6 +2,7 @@ package kd.bos.attachment.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -185,7 +186,7 @@ public class BillFileMappingWriter {
         while (path.startsWith("//")) {
             path = path.replaceFirst("//", "/");
         }
-        params[0] = new SqlParameter(":FPATH", 12, path);
+        params[0] = new SqlParameter(":FPATH", Types.VARCHAR, path);
         String encryptPath = DB.query(DBRoute.base, sql, params, rs -> {
             String result = null;
             while (rs.next()) {

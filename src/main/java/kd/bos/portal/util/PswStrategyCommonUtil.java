@@ -54,7 +54,7 @@ public class PswStrategyCommonUtil {
      * @return map(key:success为false时校验失败;key:msg校验失败时,密码策略的校验提示语)
      */
     public static Map<String, Object> verifyPwdByStrategy(long userId, String newpsw) {
-        DynamicObject user = BusinessDataServiceHelper.loadSingle(userId, "bos_user");
+        DynamicObject user = BusinessDataServiceHelper.loadSingle(userId, BOS_USER);
         DynamicObject pswstrategObject = null;
         Map<String, Object> result = new HashMap<>(8);
         try {

@@ -821,7 +821,7 @@ public class FilePremissionUtil {
 			}
 			
 			msg = String.format(ResManager.loadKDString("“附件查询”是“上传文件”操作的前置权限，您没有“%s”的“附件查询”操作的功能权限，因此无权进行上传文件操作。",
-					"FilePremissionUtil_1", "bos-svc-common", new Object[0]), displayName);
+					"FilePremissionUtil_1", BOS_SVC_COMMON, new Object[0]), displayName);
 		}
 
 		return msg;
